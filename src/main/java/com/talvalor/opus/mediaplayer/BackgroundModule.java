@@ -29,9 +29,9 @@ import java.util.Map;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import mb.B_2;
-import mb.D_2;
-import mb.z_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
@@ -324,11 +324,11 @@ public class BackgroundModule extends ReactContextBaseJavaModule {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                try (D_2 response = new z_2().a(
-                        new B_2.a_2().l(urlString).b()
+                try (Response response = new OkHttpClient().newCall(
+                        new Request.Builder().url(urlString).build()
                 ).execute()) {
-                    if (response.m1()) {
-                        try (InputStream inputStream = response.j().byteStream()) {
+                    if (response.isSuccessful()) {
+                        try (InputStream inputStream = response.body().byteStream()) {
                             InputStreamReader reader = new InputStreamReader(inputStream);
 
                             SAXParserFactory spf = SAXParserFactory.newInstance();
