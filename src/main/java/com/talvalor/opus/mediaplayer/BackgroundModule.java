@@ -350,7 +350,9 @@ public class BackgroundModule extends ReactContextBaseJavaModule {
                             xmlHandler = null;
 
 
-                            channelsList = new ArrayList<>();
+                            // Built aside and stored only once complete, so a failed load keeps
+                            // the previous guide.
+                            List<Map<String, Object>> loadedChannels = new ArrayList<>();
                             Date now = new Date();
 
                             for (Channel channel : channels) {
@@ -390,15 +392,18 @@ public class BackgroundModule extends ReactContextBaseJavaModule {
                                 // are not found by id, search or paging.
                                 if (programmeMaps.size() > 0) {
                                     channelMap.put("programmes", programmeMaps);
-                                    channelsList.add(channelMap);
+                                    loadedChannels.add(channelMap);
                                 }
                             }
+                            channelsList = loadedChannels;
                             WritableMap params = Arguments.createMap();
                             sendEvent(getReactApplicationContext(), "epgLoaded", params);
                             // Requests collection after the parsed lists go out of scope.
                             Runtime.getRuntime().gc();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            xmlHandler = null;
                         }
 
                     }

@@ -67,8 +67,10 @@ public class BackgroundModuleTest {
     public void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/guide.xml", exchange -> {
-            byte[] body = guide().getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(exchange.getRequestURI().getQuery() == null ? 200 : 404, body.length);
+            String query = String.valueOf(exchange.getRequestURI().getQuery());
+            String guide = query.equals("unowned") ? guide().replace(" channel=\"sport\"", "") : guide();
+            byte[] body = guide.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(query.equals("missing") ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -80,7 +82,10 @@ public class BackgroundModuleTest {
         server.stop(0);
     }
 
-    /** The guide's URL; with a query it answers 404, with a guide as its body. */
+    /**
+     * The guide's URL. With "?missing" it answers 404, with a guide as its body; with "?unowned"
+     * the sport programme lacks its channel attribute.
+     */
     private String url(String query) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/guide.xml" + query;
     }
@@ -179,6 +184,7 @@ public class BackgroundModuleTest {
         load();
 
         host.module.getEpg(url("?missing"), args -> { });
+        host.module.getEpg(url("?unowned"), args -> { });
 
         // AsyncTask runs the module's tasks one after another, so the count comes after the load.
         assertEquals(2, host.call(host.module::getCountPromise));
