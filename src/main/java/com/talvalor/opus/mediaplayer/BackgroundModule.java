@@ -165,12 +165,12 @@ public class BackgroundModule extends ReactContextBaseJavaModule {
                     }
 
                     // Convert the result to a WritableArray
-                    WritableArray channelsArray = Arguments.createArray();
+                    WritableArray programmesArray = Arguments.createArray();
                     for (Map<String, Object> programme : resultList) {
-                        channelsArray.pushMap(Arguments.makeNativeMap(programme));
+                        programmesArray.pushMap(Arguments.makeNativeMap(programme));
                     }
 
-                    promise.resolve(channelsArray);
+                    promise.resolve(programmesArray);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -453,7 +453,7 @@ public class BackgroundModule extends ReactContextBaseJavaModule {
      * not found.
      */
     @ReactMethod
-    public void getEpgWithId(final String endId, final Promise promise) {
+    public void getEpgWithId(final String id, final Promise promise) {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -461,7 +461,7 @@ public class BackgroundModule extends ReactContextBaseJavaModule {
                     Map<String, Object> foundChannel = null;
 
                     for (Map<String, Object> channel : channelsList) {
-                        if (((String) channel.get("id")).equals(endId)) {
+                        if (((String) channel.get("id")).equals(id)) {
                             foundChannel = channel;
                             break;
                         }
