@@ -342,8 +342,6 @@ public class BackgroundModule extends ReactContextBaseJavaModule {
                             xr.setContentHandler(xmlHandler);
                             xr.parse(new InputSource(reader));
 
-                            // The handler returns raw lists; their elements are Channel and
-                            // Programme objects as added in EpgXmlHandler.
                             List<Channel> channels = xmlHandler.getChannels();
                             List<Programme> programmes = xmlHandler.getProgrammes();
 

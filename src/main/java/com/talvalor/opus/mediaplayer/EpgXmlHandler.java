@@ -11,14 +11,14 @@ import org.xml.sax.helpers.DefaultHandler;
  * element names are not recognised.
  */
 public class EpgXmlHandler extends DefaultHandler {
-    private List channels = new ArrayList();
-    private List programmes = new ArrayList();
+    private List<Channel> channels = new ArrayList<>();
+    private List<Programme> programmes = new ArrayList<>();
 
-    public List getChannels() {
+    public List<Channel> getChannels() {
         return channels;
     }
 
-    public List getProgrammes() {
+    public List<Programme> getProgrammes() {
         return programmes;
     }
 
