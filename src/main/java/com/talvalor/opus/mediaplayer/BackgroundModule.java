@@ -119,10 +119,9 @@ public class BackgroundModule extends ReactContextBaseJavaModule {
                     for (Map<String, Object> channel : channelsList) {
                         // Ids in channelsList are never null or empty, because getEpg skips such
                         // channels.
-                        if (((String) channel.get("id")).equals(id)) {
-                            Collection<Map<String, Object>> programmeCollection = (Collection<Map<String, Object>>) channel.get("programmes");
+                        if (channel.get("id").equals(id)) {
                             // Copies the list so that sorting does not reorder the stored guide.
-                            List<Map<String, Object>> programmes = new ArrayList<>(programmeCollection);
+                            List<Map<String, Object>> programmes = new ArrayList<>((Collection<Map<String, Object>>) channel.get("programmes"));
                             Collections.sort(programmes, new Comparator<Map<String, Object>>() {
                                 @Override
                                 public int compare(Map<String, Object> lhs, Map<String, Object> rhs) {
@@ -354,15 +353,14 @@ public class BackgroundModule extends ReactContextBaseJavaModule {
                             Date now = new Date();
 
                             for (Channel channel : channels) {
-                                // Channels without an id are skipped, which lets every lookup cast
-                                // and compare "id" without a null check.
+                                // Channels without an id are skipped, which lets every lookup compare "id"
+                                // without a null check.
                                 if (channel.getId() == null || channel.getId().equals("")) continue;
                                 Map<String, Object> channelMap = new ArrayMap<>();
                                 channelMap.put("id", channel.getId());
                                 channelMap.put("display_name", channel.getDisplayName());
 
-                                String iconSource = channel.getIcon() != null ? channel.getIcon() : null;
-                                channelMap.put("icon", iconSource);
+                                channelMap.put("icon", channel.getIcon());
 
                                 List<Map<String, Object>> programmeMaps = new ArrayList<>();
 
@@ -459,7 +457,7 @@ public class BackgroundModule extends ReactContextBaseJavaModule {
                     Map<String, Object> foundChannel = null;
 
                     for (Map<String, Object> channel : channelsList) {
-                        if (((String) channel.get("id")).equals(id)) {
+                        if (channel.get("id").equals(id)) {
                             foundChannel = channel;
                             break;
                         }

@@ -69,20 +69,15 @@ public class EpgXmlHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
         if ("channel".equals(qName)) {
             currentChannel = new Channel();
-            String id = attributes.getValue("id");
-            currentChannel.setId(id);
+            currentChannel.setId(attributes.getValue("id"));
         } else if ("programme".equals(qName)) {
             currentProgramme = new Programme();
-            String start = attributes.getValue("start");
-            String stop = attributes.getValue("stop");
-            String channelId = attributes.getValue("channel");
-            currentProgramme.setStart(start);
-            currentProgramme.setStop(stop);
-            currentProgramme.setChannel(channelId);
+            currentProgramme.setStart(attributes.getValue("start"));
+            currentProgramme.setStop(attributes.getValue("stop"));
+            currentProgramme.setChannel(attributes.getValue("channel"));
         } else if ("icon".equals(qName)) {
             if (currentChannel != null) {
-                String src = attributes.getValue("src");
-                currentChannel.setIcon(src);
+                currentChannel.setIcon(attributes.getValue("src"));
             }
         }
     }
