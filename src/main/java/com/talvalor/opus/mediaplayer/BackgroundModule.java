@@ -353,8 +353,8 @@ public class BackgroundModule extends ReactContextBaseJavaModule {
                             Date now = new Date();
 
                             for (Channel channel : channels) {
-                                // Channels without an id are skipped, which lets every lookup compare "id"
-                                // without a null check.
+                                // Channels without an id are skipped, which lets every lookup compare
+                                // "id" without a null check.
                                 if (channel.getId() == null || channel.getId().equals("")) continue;
                                 Map<String, Object> channelMap = new ArrayMap<>();
                                 channelMap.put("id", channel.getId());
